@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's AnvilInventory.
+package org.bukkit.inventory;
+
+public interface AnvilInventory extends Inventory {
+}
