@@ -433,21 +433,23 @@ public class BottleCommand implements CommandExecutor {
         }
 
         // Check if player has an empty inventory slot, or drop item naturally
-        if (useBottle) {
-            // firstEmpty returns -1 when no slot is free. The glass bottle is removed only on the
-            // paths that also hand out the experience bottle.
-            if (player.getInventory().firstEmpty() != -1) {
+        // firstEmpty returns -1 when no slot is free. The glass bottle, when one is used, is removed
+        // only on the paths that also hand out the experience bottle.
+        if (player.getInventory().firstEmpty() != -1) {
+            if (useBottle) {
                 player.getInventory().removeItem(itemCost);
-                player.getInventory().addItem(bottle);
-            } else if (boolDropBottle) {
-                player.getInventory().removeItem(itemCost);
-                player.getWorld().dropItemNaturally(player.getLocation(), bottle);
-                player.sendMessage(Bottles.colorize(msgDroppedBottle));
-            } else {
-                // Failing here happens before any charge and before experience is removed.
-                player.sendMessage(Bottles.colorize(msgInventoryFull));
-                return false;
             }
+            player.getInventory().addItem(bottle);
+        } else if (boolDropBottle) {
+            if (useBottle) {
+                player.getInventory().removeItem(itemCost);
+            }
+            player.getWorld().dropItemNaturally(player.getLocation(), bottle);
+            player.sendMessage(Bottles.colorize(msgDroppedBottle));
+        } else {
+            // Failing here happens before any charge and before experience is removed.
+            player.sendMessage(Bottles.colorize(msgInventoryFull));
+            return false;
         }
 
         // Charge player an amount of money defined in config.yml

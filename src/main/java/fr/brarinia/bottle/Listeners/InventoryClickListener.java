@@ -59,7 +59,7 @@ public class InventoryClickListener implements Listener {
                 if(event.getInventory() instanceof AnvilInventory){
                 	Player player = (Player) event.getWhoClicked();
                 	ExperienceManager exp = new ExperienceManager(player);
-                	if(!player.isOp() || !player.hasPermission("bottles.combine")){
+                	if(!player.isOp() && !player.hasPermission("bottles.combine")){
             			return;
                 	}
                     final AnvilInventory anvil = (AnvilInventory) event.getInventory();
@@ -139,12 +139,13 @@ public class InventoryClickListener implements Listener {
     		String resultStr = ChatColor.stripColor(valueStr);
     		int resultValue = Integer.parseInt(resultStr.replaceAll("[^0-9]",""));
 
+    		//Drop the blank line and the cost line that the preview added after the value (and player) line
     		if(boolPlayerLore){
     			resultLore.remove(2);
-    			resultLore.remove(3);
+    			resultLore.remove(2);
     		} else {
-    			resultLore.remove(3);
-    			resultLore.remove(4);
+    			resultLore.remove(1);
+    			resultLore.remove(1);
     		}
     		
     		resultMeta.setLore(resultLore);
