@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +32,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Item;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.ExpBottleEvent;
@@ -216,14 +216,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     /** Calls every handler whose parameter accepts the event, in EventPriority order. */
     public void callEvent(Event event) {
-        List<Method> methods = new ArrayList<>(handlers.keySet());
-        methods.sort(Comparator.comparing((Method method) -> method.getAnnotation(EventHandler.class).priority()));
-        for (Method method : methods) {
-            if (method.getParameterTypes()[0].isInstance(event)) {
-                try {
-                    method.invoke(handlers.get(method), event);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + method, e);
+        for (EventPriority priority : EventPriority.values()) {
+            for (Map.Entry<Method, Listener> handler : handlers.entrySet()) {
+                Method method = handler.getKey();
+                if (method.getAnnotation(EventHandler.class).priority() == priority
+                        && method.getParameterTypes()[0].isInstance(event)) {
+                    try {
+                        method.invoke(handler.getValue(), event);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + method, e);
+                    }
                 }
             }
         }
