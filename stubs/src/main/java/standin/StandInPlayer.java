@@ -20,6 +20,7 @@ public class StandInPlayer implements Player {
     /** Permissions granted (true) or taken away (false); the others follow their defaults. */
     public final Map<String, Boolean> permissions = new HashMap<>();
     public final AnvilInventory anvil = new StandInInventory.Anvil();
+    public GameMode gameMode = GameMode.SURVIVAL;
     private final PlayerInventory inventory = new StandInInventory.OfPlayer();
     private final Location location = new Location();
     private final StandInServer server;
@@ -96,7 +97,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public GameMode getGameMode() {
-        return GameMode.SURVIVAL;
+        return gameMode;
     }
 
     @Override

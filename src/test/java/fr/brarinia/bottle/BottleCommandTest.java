@@ -26,7 +26,7 @@ class BottleCommandTest extends PluginTest {
     @Test
     void helpShowsGiveAndReloadOnlyWithTheirPermissions() {
         run("Steve /bottle");
-        assertEquals("/bottle <amount|max> - store experience in a bottle\n" + USAGE, said());
+        assertEquals("/bottle <amount|max> - store experience in a bottle", said());
         run("Steve grant bottles.give", "Steve /bottle help");
         assertTrue(said().contains("/bottle give [player]"));
         assertFalse(said().contains("/bottle reload -"));
@@ -75,7 +75,7 @@ class BottleCommandTest extends PluginTest {
     @Test
     void refusesTheConsole() {
         run("/bottle 10");
-        assertEquals(Arrays.asList("§cOnly players can use this command.", USAGE), server.consoleMessages);
+        assertEquals(Arrays.asList("§cOnly players can use this command."), server.consoleMessages);
     }
 
     @Test
@@ -114,7 +114,7 @@ class BottleCommandTest extends PluginTest {
         assertTrue(said().contains("the bottle was dropped at your feet"));
         config("drop-bottle: true", "drop-bottle: false");
         run("Steve item GLASS_BOTTLE 1", "Steve /bottle 10");
-        assertTrue(said().endsWith("Your inventory is full.\n" + USAGE));
+        assertTrue(said().endsWith("Your inventory is full."));
         assertTrue(steve.getInventory().contains(Material.GLASS_BOTTLE, 1));
         assertEquals(1, server.dropped.size());
         assertEquals(540, exp(steve));
@@ -139,7 +139,7 @@ class BottleCommandTest extends PluginTest {
         assertNull(steve.getInventory().getItem(0));
         steve.permissions.put("bottles.use", false);
         run("Steve /bottle");
-        assertEquals("You do not have permission.\n" + USAGE + "\nYou do not have permission.\n" + USAGE, said());
+        assertEquals("You do not have permission.\n" + USAGE + "\nYou do not have permission.", said());
     }
 
     @Test

@@ -243,7 +243,7 @@ public class BottleCommand implements CommandExecutor {
                         }
                     }
                 }
-            } else if (args.length >= 2) {
+            } else if (args.length >= 2 && args[0].equalsIgnoreCase("give")) {
                 // Giving bottles requires the give permission
                 if (!isOp && !player.hasPermission(permGive)) {
                     player.sendMessage(Bottles.colorize(msgNeedPermission));
@@ -280,9 +280,11 @@ public class BottleCommand implements CommandExecutor {
                             // When the target is the sender, the message names them as "yourself".
                             msgGiveSuccess = msgGiveSuccess.replace("%player%","yourself");
                         }
-                        // addItem does not drop leftovers, so with a full inventory the bottle is
-                        // not delivered, yet the success message is still sent.
-                        target.getInventory().addItem(bottle);
+                        // addItem returns what did not fit, so with a full inventory the bottle is
+                        // dropped at the target's feet.
+                        for (ItemStack left : target.getInventory().addItem(bottle).values()) {
+                            target.getWorld().dropItemNaturally(target.getLocation(), left);
+                        }
                         player.sendMessage(Bottles.colorize(msgGiveSuccess));
                         player.updateInventory();
                     }
@@ -322,7 +324,9 @@ public class BottleCommand implements CommandExecutor {
                             if (msgGiveSuccess.contains("%player%")) {
                                 msgGiveSuccess = msgGiveSuccess.replace("%player%", target.getName());
                             }
-                            target.getInventory().addItem(bottle);
+                            for (ItemStack left : target.getInventory().addItem(bottle).values()) {
+                                target.getWorld().dropItemNaturally(target.getLocation(), left);
+                            }
                             player.sendMessage(Bottles.colorize(msgGiveSuccess));
                             player.updateInventory();
                         }
@@ -338,7 +342,7 @@ public class BottleCommand implements CommandExecutor {
         } else {
             sender.sendMessage(Bottles.colorize(msgConsoleError));
         }
-        return false;
+        return true;
     }
     /**
      * This runs every check before experience is taken, in this order: minimum experience, glass
@@ -413,8 +417,8 @@ public class BottleCommand implements CommandExecutor {
 
         // Check if economy.enable = true
         if (boolUseEconomy) {
-            // Check if player can afford the cost
-            if (!checkEconomy(player)) {
+            // Check if a player who will be charged can afford the cost
+            if (!player.hasPermission(permExempt) && !(isOp && boolOpExempt) && !checkEconomy(player)) {
                 chargePlayer = false;
                 return false;
             } else {

@@ -67,7 +67,8 @@ public class InventoryClickListener implements Listener {
                     ItemStack secondItem = anvil.getItem(1);
                     ItemStack result = anvil.getItem(2);
                     
-                    if(firstItem != null && firstItem.getType().equals(Material.EXP_BOTTLE) && secondItem != null && secondItem.getType().equals(Material.EXP_BOTTLE) && result == null){
+                    if(firstItem != null && firstItem.getType().equals(Material.EXP_BOTTLE) && secondItem != null && secondItem.getType().equals(Material.EXP_BOTTLE) && result == null
+                    		&& firstItem.getItemMeta().getLore() != null && secondItem.getItemMeta().getLore() != null){
                     	                   
                     	List<String> firstLore = new ArrayList<String>(firstItem.getItemMeta().getLore());
                     	List<String> secondLore = new ArrayList<String>(secondItem.getItemMeta().getLore());
@@ -134,10 +135,19 @@ public class InventoryClickListener implements Listener {
     	if(event.getInventory().getType() == InventoryType.ANVIL && player instanceof Player && event.getRawSlot() == 2 && event.getCurrentItem().getType() == Material.EXP_BOTTLE){
     		result = event.getCurrentItem();
     		resultMeta = result.getItemMeta();
+    		//Only the preview's bottle holds the blank and cost lines; one that the anvil itself renamed is left to it
+    		if(resultMeta.getLore() == null || resultMeta.getLore().size() != (boolPlayerLore ? 4 : 3)){
+    			return;
+    		}
     		resultLore = new ArrayList<String>(resultMeta.getLore());
     		String valueStr = resultLore.get(0);
     		String resultStr = ChatColor.stripColor(valueStr);
     		int resultValue = Integer.parseInt(resultStr.replaceAll("[^0-9]",""));
+    		//The infusion cost that the preview showed; creative players pay none
+    		int infusionCost = Math.min(((int) (resultValue * ((float)config.getInt("infusion.cost-percentage")/100))) + config.getInt("infusion.base-cost"), config.getInt("infusion.max-cost"));
+    		if(player.getGameMode().equals(GameMode.CREATIVE)){
+    			infusionCost = 0;
+    		}
 
     		//Drop the blank line and the cost line that the preview added after the value (and player) line
     		if(boolPlayerLore){
@@ -151,11 +161,18 @@ public class InventoryClickListener implements Listener {
     		resultMeta.setLore(resultLore);
     		result.setItemMeta(resultMeta);
     		
-    		if(resultValue > exp.getCurrentExp()){
+    		if(infusionCost > exp.getCurrentExp() || player.getInventory().firstEmpty() == -1){
     			return;
     		} else {
-    			exp.changeExp(-resultValue);
+    			exp.changeExp(-infusionCost);
         		player.getInventory().addItem(result);
+        		//One bottle of each input is used up, and the result leaves the anvil
+        		for(int slot = 0; slot < 2; slot++){
+        			ItemStack input = event.getInventory().getItem(slot);
+        			input.setAmount(input.getAmount() - 1);
+        			event.getInventory().setItem(slot, input.getAmount() > 0 ? input : null);
+        		}
+        		event.getInventory().setItem(2, null);
     		}
     		
     	}

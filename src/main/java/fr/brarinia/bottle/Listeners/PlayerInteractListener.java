@@ -62,7 +62,7 @@ public class PlayerInteractListener implements Listener{
 					&& itemStack.getType() == Material.EXP_BOTTLE
 					){
 				
-				if(!itemStack.hasItemMeta()) {
+				if(!itemStack.hasItemMeta() || itemStack.getItemMeta().getLore() == null) {
 					return;
 				}
 				
@@ -111,7 +111,7 @@ public class PlayerInteractListener implements Listener{
 						return;
 				}
 				//If it's an exp-bottle
-				if(this.itemMeta.getDisplayName().equals(colorize(config.getString("exp-bottle.display-name")))){
+				if(colorize(config.getString("exp-bottle.display-name")).equals(this.itemMeta.getDisplayName())){
 					
 					//Get the exp amount
 					String loreStr = this.itemLore.get(0);
