@@ -199,7 +199,7 @@ public class BottleCommand implements CommandExecutor {
                         player.sendMessage(Bottles.colorize(msgCommandGive));
                     }
                 } else {
-                    strInput = String.valueOf(args[0]);
+                    strInput = args[0];
                     // Returning false makes Bukkit also print the usage text declared for the
                     // command.
                     if (!Bottles.isInteger(strInput)) {
@@ -419,7 +419,6 @@ public class BottleCommand implements CommandExecutor {
         if (boolUseEconomy) {
             // Check if a player who will be charged can afford the cost
             if (!player.hasPermission(permExempt) && !(isOp && boolOpExempt) && !checkEconomy(player)) {
-                chargePlayer = false;
                 return false;
             } else {
                 // Players with the exempt permission are not charged
