@@ -132,7 +132,7 @@ public class InventoryClickListener implements Listener {
     	ItemMeta resultMeta;
     	List<String> resultLore;
     	
-    	if(event.getInventory().getType() == InventoryType.ANVIL && player instanceof Player && event.getRawSlot() == 2 && event.getCurrentItem().getType() == Material.EXP_BOTTLE){
+    	if(event.getInventory().getType() == InventoryType.ANVIL && event.getRawSlot() == 2 && event.getCurrentItem().getType() == Material.EXP_BOTTLE){
     		result = event.getCurrentItem();
     		resultMeta = result.getItemMeta();
     		//Only the preview's bottle holds the blank and cost lines; one that the anvil itself renamed is left to it

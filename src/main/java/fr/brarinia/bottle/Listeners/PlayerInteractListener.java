@@ -92,7 +92,6 @@ public class PlayerInteractListener implements Listener{
 						this.block == Material.EXPLOSIVE_MINECART  	 	||
 						this.block == Material.HOPPER_MINECART 		  	||
 						this.block == Material.POWERED_MINECART 		  	||
-						this.block == Material.COMMAND_MINECART		 	||
 						this.block == Material.REDSTONE_COMPARATOR    	||
 						this.block == Material.REDSTONE_COMPARATOR_ON   ||
 						this.block == Material.REDSTONE_COMPARATOR_OFF  || 
