@@ -417,21 +417,20 @@ public class BottleCommand implements CommandExecutor {
 
         // Check if economy.enable = true
         if (boolUseEconomy) {
-            // Check if a player who will be charged can afford the cost
-            if (!player.hasPermission(permExempt) && !(isOp && boolOpExempt) && !checkEconomy(player)) {
-                return false;
-            } else {
-                // Players with the exempt permission are not charged
-                if (!player.hasPermission(permExempt)) {
-                    if (isOp) {
-                        // OPs are only charged when op-exempt is false
-                        if (!boolOpExempt) {
-                            chargePlayer = true;
-                        }
-                    } else {
+            // Players with the exempt permission are not charged
+            if (!player.hasPermission(permExempt)) {
+                if (isOp) {
+                    // OPs are only charged when op-exempt is false
+                    if (!boolOpExempt) {
                         chargePlayer = true;
                     }
+                } else {
+                    chargePlayer = true;
                 }
+            }
+            // Check if a player who will be charged can afford the cost
+            if (chargePlayer && !checkEconomy(player)) {
+                return false;
             }
         }
 
